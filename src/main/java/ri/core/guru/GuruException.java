@@ -1,0 +1,24 @@
+package ri.core.guru;
+
+/**
+ * An error that a guru answered with, or -1 (NO_ANSWER) when it could not be asked.
+ */
+public class GuruException extends Exception {
+	public static final int NO_ANSWER = -1;
+	private int _code;
+	private String _msg;
+
+	public GuruException(int code, String msg) {
+		super(msg);
+		_code = code;
+		_msg = msg;
+	}
+
+	public int getGuruErrorCode() {
+		return _code;
+	}
+
+	public String getGuruErrorMsg() {
+		return _msg;
+	}
+}

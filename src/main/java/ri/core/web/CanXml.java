@@ -1,0 +1,6 @@
+package ri.core.web;
+
+public interface CanXml {
+
+	public String toXml();
+}
