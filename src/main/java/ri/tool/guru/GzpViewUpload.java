@@ -91,6 +91,8 @@ public class GzpViewUpload extends JFrame implements RiriApp {
 		JButton butnClose = new JButton("Close");
 		JPanel pnlSC2 = new JPanel();
 		pnlSC2.add(butnUpload);
+		pnlSC2.add(butnRefresh);
+		pnlSC2.add(butnClose);
 		pnlSC2.add(_pboxGuruAddr);
 		JPanel pnlSC = new JPanel(new BorderLayout());
 		pnlSC.add(pnlSC2, BorderLayout.NORTH);

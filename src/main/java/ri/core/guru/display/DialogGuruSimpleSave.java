@@ -404,7 +404,7 @@ public class DialogGuruSimpleSave extends JDialog
     List list = new QuickList("ri.sys.Title,ri.sys.Name,ri.sys.CreationDate," +
       "ri.sys.Version,ri.sys.SystemID,ri.Test.Device,ri.test.Fixture,ri.test.TestPlan," +
       "ri.sys.SourceApp,ri.sys.ObjClass,ri.sys.ObjFormat,ri.sys.Cid,ri.sys.Owner," +
-      "ri.sys.User,ri.sys.Permission");
+      "ri.sys.User,ri.sys.RiPermission");
     KvqList kvqList = guru.keyValuesQuery(new Query("ri.sys.RevisionOf=" + rid, -1), list);
     if ((kvqList == null) || (kvqList.size() == 0)) return true;
     KeyValMap kvm = kvqList.getMap(0);

@@ -181,8 +181,9 @@ public class PnlKeyVal extends JPanel {
 
                 int mod = e.getModifiersEx();
 
-                // The right button is detected through the extended modifier mask.
-                if ((mod & InputEvent.BUTTON3_DOWN_MASK) != 0) {
+                // The right button is detected through the extended modifier mask, or through
+                // getButton, since the button is already up when a click is reported.
+                if (((mod & InputEvent.BUTTON3_DOWN_MASK) != 0) || (e.getButton() == MouseEvent.BUTTON3)) {
                     // right mouse button
                     doRightClick(e);
                 }

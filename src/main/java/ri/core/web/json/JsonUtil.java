@@ -22,22 +22,24 @@ public class JsonUtil {
 			Object ob = iter.next();
 			if (ob instanceof Collection) {
 				Collection col2 = (Collection) ob;
-				return toJsonArray(col2);
+				jsa.add(toJsonArray(col2));
+				continue;
 			}
 			if (ob instanceof RipNode) {
 				RipNode rn = (RipNode) ob;
-				return toJsonArray(rn);
+				jsa.add(toJsonArray(rn));
+				continue;
 			}
 			if (ob instanceof String) {
 				String s = (String) ob;
 				String[] sa = Csv.toArray(s);
 				// A string is split as CSV. A single field such as "ccc" is added as one element,
-				// and a string with several fields goes to the String[] overload.
+				// and a string with several fields is added as an inner array from the String[] overload.
 				int salen = (sa == null) ? 0 : sa.length;
 				if (salen == 1)
 					jsa.add(sa[0]);
 				else
-					return toJsonArray(sa);
+					jsa.add(toJsonArray(sa));
 				continue;
 			}
 			jsa.add(ob);
@@ -57,7 +59,8 @@ public class JsonUtil {
 			Object ob = oa[i];
 			if (ob instanceof Collection) {
 				Collection col = (Collection) ob;
-				return toJsonArray(col);
+				jsa.add(toJsonArray(col));
+				continue;
 			}
 			// A child node becomes an inner array, so the node tree keeps its nesting in the JSON.
 			if (ob instanceof RipNode) {
