@@ -42,6 +42,6 @@ public class Emit {
 		if (_textArea == null)
 			System.out.println(s);
 		else
-			_textArea.append(s + "\n");
+			_textArea.append(((_textArea.getDocument().getLength() == 0) ? "" : "\n") + s);
 	}
 }

@@ -68,7 +68,7 @@ public class GzpViewUpload extends JFrame implements RiriApp {
 		});
 		guiInit();
 		setLocation(100,100);
-		setSize(550,300);
+		setSize(700,300);
 		validate();
 		setVisible(true);
 		// Registering may find no guru. Super-user mode is set only when one is returned.
