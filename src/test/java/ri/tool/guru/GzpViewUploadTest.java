@@ -99,8 +99,8 @@ public class GzpViewUploadTest {
 		String said = emitText();
 		assertTrue(said,said.contains("Saved file: cid=A1") && said.contains("Saved file: cid=B2"));
 		assertTrue(said,said.contains("No object file (.gob) found for : C3"));
-		assertEquals(2,GuruAccess.instance().keyValuesQuery(new Query("ri.sys.Name=Alpha",-1),null).size()
-				+ GuruAccess.instance().keyValuesQuery(new Query("ri.sys.Cid=B2",-1),null).size());
+		assertEquals(2,GuruAccess.instance().keyValuesQuery(new Query("",-1),null).size());
+		assertEquals("Beta",GuruAccess.instance().keyValuesQuery(new Query("ri.sys.Cid=B2",-1),null).getMap(0).getValFor("ri.sys.Name"));
 
 		button(_app,"Guru Upload").doClick();
 		assertTrue(emitText().contains("A1 not uploaded because already exists in guru."));
