@@ -6,12 +6,10 @@ package ri.core.guru;
 public class GuruException extends Exception {
 	public static final int NO_ANSWER = -1;
 	private int _code;
-	private String _msg;
 
 	public GuruException(int code, String msg) {
 		super(msg);
 		_code = code;
-		_msg = msg;
 	}
 
 	public int getGuruErrorCode() {
@@ -19,6 +17,6 @@ public class GuruException extends Exception {
 	}
 
 	public String getGuruErrorMsg() {
-		return _msg;
+		return getMessage();
 	}
 }
