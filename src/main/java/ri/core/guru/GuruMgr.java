@@ -56,8 +56,7 @@ public class GuruMgr {
 	 */
 	public KeyValMap guruSave(byte[][] gatAndGob) throws GuruException {
 		try (Socket s = connect()) {
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
-			out.writeUTF("save");
+			DataOutputStream out = request(s,"save");
 			out.writeBoolean(_superUser);
 			writeBytes(out,gatAndGob[0]);
 			writeBytes(out,gatAndGob[1]);
@@ -65,7 +64,7 @@ public class GuruMgr {
 			return new KeyValMap(readBytes(answer(s)));
 		}
 		catch (IOException e) {
-			throw new GuruException(GuruException.NO_ANSWER,"No answer from guru at " + getIpAndPortAsString() + ": " + e);
+			throw noAnswer(e);
 		}
 	}
 
@@ -75,8 +74,7 @@ public class GuruMgr {
 	 */
 	public KvqList keyValuesQuery(Query query, List keys) throws GuruException {
 		try (Socket s = connect()) {
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
-			out.writeUTF("query");
+			DataOutputStream out = request(s,"query");
 			out.writeUTF(query._text);
 			out.writeInt(query._maxCount);
 			out.writeInt((keys == null) ? -1 : keys.size());
@@ -90,7 +88,7 @@ public class GuruMgr {
 			return list;
 		}
 		catch (IOException e) {
-			throw new GuruException(GuruException.NO_ANSWER,"No answer from guru at " + getIpAndPortAsString() + ": " + e);
+			throw noAnswer(e);
 		}
 	}
 
@@ -99,6 +97,16 @@ public class GuruMgr {
 		s.connect(new InetSocketAddress(_host,_port),TIMEOUT_MS);
 		s.setSoTimeout(TIMEOUT_MS);
 		return s;
+	}
+
+	private static DataOutputStream request(Socket s, String name) throws IOException {
+		DataOutputStream out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+		out.writeUTF(name);
+		return out;
+	}
+
+	private GuruException noAnswer(IOException e) {
+		return new GuruException(GuruException.NO_ANSWER,"No answer from guru at " + getIpAndPortAsString() + ": " + e);
 	}
 
 	private static DataInputStream answer(Socket s) throws IOException, GuruException {

@@ -50,7 +50,7 @@ public class GuruComboBox extends JComboBox {
 			KvqList list = (guru == null) ? new KvqList() : guru.keyValuesQuery(new Query(_query,-1),new QuickList(_key));
 			for (int i=0; i<list.size(); i++) {
 				String val = list.getMap(i).getValFor(_key);
-				if ((val != null) && !vals.contains(val))
+				if (val != null)
 					vals.add(val);
 			}
 		}
