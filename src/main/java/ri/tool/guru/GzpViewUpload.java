@@ -163,8 +163,7 @@ public class GzpViewUpload extends JFrame implements RiriApp {
 			return;
 		}
 		File f = new File(_tfldFilename.getText());
-		try {
-			ZipFile zip = new ZipFile(f);
+		try (ZipFile zip = new ZipFile(f)) {
 			// A zip with no entries uploads nothing and prints nothing.
 			int size = (zip == null) ? 0 : zip.size();
 			if (size > 0) {

@@ -77,15 +77,23 @@ public class GzpViewUploadTest {
 		assertEquals(0,tree.getModel().getChildCount(tree.getModel().getRoot()));
 	}
 
-	@Test
-	public void showContentsShowsTheNodesGob() throws Exception {
-		GuruAttributesJTree tree = open(_gzp);
-		Rectangle r = tree.getRowBounds(1);
+	private static ContentDisplay showContents(GuruAttributesJTree tree, int row) {
+		Rectangle r = tree.getRowBounds(row);
 		tree.dispatchEvent(new MouseEvent(tree,MouseEvent.MOUSE_CLICKED,System.currentTimeMillis(),0,r.x + 5,r.y + 5,1,false,MouseEvent.BUTTON3));
 		find(null,JMenuItem.class,m -> m.isShowing() && m.getText().equals("show contents")).doClick();
-		ContentDisplay cd = find(null,ContentDisplay.class,w -> w.isShowing());
+		return find(null,ContentDisplay.class,w -> w.isShowing());
+	}
+
+	@Test
+	public void showContentsShowsTheNodesGob() throws Exception {
+		ContentDisplay cd = showContents(open(_gzp),1);
 		assertEquals("Doc: Beta [B2]",cd.getTitle());
 		assertEquals("beta body",find(cd,JTextArea.class,t -> true).getText());
+		cd.dispose();
+
+		cd = showContents(open(gzp(_tmp.newFile("nocid.gzp"),"N.GAT","ri.sys.Name=NoCid\n","N.GOB","n")),0);
+		assertEquals("NoCid",cd.getTitle());
+		assertEquals("",find(cd,JTextArea.class,t -> true).getText());
 		cd.dispose();
 	}
 

@@ -48,7 +48,8 @@ public class DialogGuruSimpleSave extends JDialog
   protected KeyValMap _guruKeys = null;
 
   protected String _matchOnKeys = null;
-  protected boolean _cancelled = false;
+  // Stays true until a save succeeds, so closing the window counts as a cancel.
+  protected boolean _cancelled = true;
 
   protected JPanel _pnlC = new JPanel();
   protected JPanel _pnlW = new JPanel();
@@ -238,7 +239,7 @@ public class DialogGuruSimpleSave extends JDialog
     dispose();
   }
   /**
-   * Also true after a failed save or a declined overwrite, not only after Cancel.
+   * Also true after a failed save, a declined overwrite or closing the window, not only after Cancel.
    */
   public boolean cancelled() { return _cancelled; }
   public KeyValMap getGuruKeys()

@@ -83,7 +83,9 @@ public class GuruAttributesJTree extends JTree
     if (sel instanceof GuruAttribList)
     {
       GuruAttribList gal = (GuruAttribList)sel;
-      String cid = gal.guruKeys().getValFor("ri.sys.Cid").trim();
+      String cid = gal.guruKeys().getValFor("ri.sys.Cid");
+      if (cid != null)
+        cid = cid.trim();
       try
       {
         // One display window is created on first use and reused for every node.
@@ -110,7 +112,9 @@ public class GuruAttributesJTree extends JTree
 
   public void initFrom(ZipFile gzp) throws IOException
   {
-    // The archive is kept so node contents can be read from it later.
+    // The archive is kept so node contents can be read from it later; the one it replaces is closed.
+    if ((_gzp != null) && (_gzp != gzp))
+      _gzp.close();
     _gzp = gzp;
     _attribsTreeModel.initFrom(gzp);
   }

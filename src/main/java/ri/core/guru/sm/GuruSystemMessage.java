@@ -552,6 +552,10 @@ public class GuruSystemMessage implements CanJson, CanXml {
     @Override
     public String toXml() {
 
+        if (_rawBytes != null) {
+            unpackTheBytes(_rawBytes, true);
+        }
+
         StringBuffer sb = new StringBuffer();
 
         sb.append("<sm>");

@@ -3,6 +3,7 @@ package ri.core.guru.display;
 import static org.junit.Assert.*;
 import static ri.SwingTestUtil.*;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -138,6 +139,11 @@ public class DialogGuruSimpleSaveTest {
 		said = answer(JOptionPane.OK_OPTION);
 		assertNull(click(noGuru,"SaveAs"));
 		assertTrue(said.get().contains("Unable To Connect") && noGuru.cancelled());
+
+		DialogGuruSimpleSave closed = new DialogGuruSimpleSave(null,keys("ri.sys.Name","X"),"body".getBytes(),null);
+		closed.dispatchEvent(new WindowEvent(closed,WindowEvent.WINDOW_CLOSING)); // the window's close control
+		assertTrue(closed.cancelled());
+		assertNull(closed.getGuruKeys());
 	}
 
 	@Test

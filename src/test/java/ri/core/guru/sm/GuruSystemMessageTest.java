@@ -48,8 +48,9 @@ public class GuruSystemMessageTest {
 
 	@Test
 	public void textFormsShowEveryPart() {
+		// toXml first, as read straight from the bytes
 		GuruSystemMessage sm = new GuruSystemMessage(message().getAsRiriBytes());
-		for (String s : new String[] {sm.toString(), sm.toXml(), sm.toJson().toString()})
+		for (String s : new String[] {sm.toXml(), sm.toString(), sm.toJson().toString()})
 			for (String part : new String[] {"D1,D2", "S1", "chan", "a1", "a2", "b1", "b2"})
 				assertTrue(s,s.contains(part));
 	}

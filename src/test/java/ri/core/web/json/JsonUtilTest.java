@@ -12,7 +12,7 @@ public class JsonUtilTest {
 
 	@Test
 	public void nestedElementsKeepTheirPlace() {
-		assertEquals("[\"a\",[\"b\",\"c\"],\"d\"]",JsonUtil.toJsonArray(Arrays.asList("a","b,c","d")).toString());
+		assertEquals("[\"a\",[\"b\",\"c\"],[\"x\"],\"d\"]",JsonUtil.toJsonArray(Arrays.asList("a","b,c",Arrays.asList("x"),"d")).toString());
 
 		RipNode child = new RipNode();
 		child.addKid("k");
