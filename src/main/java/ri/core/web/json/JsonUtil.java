@@ -21,18 +21,15 @@ public class JsonUtil {
 		while (iter.hasNext()) {
 			Object ob = iter.next();
 			if (ob instanceof Collection) {
-				Collection col2 = (Collection) ob;
-				jsa.add(toJsonArray(col2));
+				jsa.add(toJsonArray((Collection) ob));
 				continue;
 			}
 			if (ob instanceof RipNode) {
-				RipNode rn = (RipNode) ob;
-				jsa.add(toJsonArray(rn));
+				jsa.add(toJsonArray((RipNode) ob));
 				continue;
 			}
 			if (ob instanceof String) {
-				String s = (String) ob;
-				String[] sa = Csv.toArray(s);
+				String[] sa = Csv.toArray((String) ob);
 				// A string is split as CSV. A single field such as "ccc" is added as one element,
 				// and a string with several fields is added as an inner array from the String[] overload.
 				int salen = (sa == null) ? 0 : sa.length;
@@ -58,19 +55,12 @@ public class JsonUtil {
 		for (int i=0; i<len; i++) {
 			Object ob = oa[i];
 			if (ob instanceof Collection) {
-				Collection col = (Collection) ob;
-				jsa.add(toJsonArray(col));
+				jsa.add(toJsonArray((Collection) ob));
 				continue;
 			}
 			// A child node becomes an inner array, so the node tree keeps its nesting in the JSON.
 			if (ob instanceof RipNode) {
-				RipNode rn2 = (RipNode) ob;
-				JSONArray jsa2 = toJsonArray(rn2);
-				jsa.add(jsa2);
-			}
-			else if (ob instanceof String) {
-				String s = (String) ob;
-				jsa.add(s);
+				jsa.add(toJsonArray((RipNode) ob));
 			}
 			else
 				jsa.add(ob);
@@ -85,8 +75,7 @@ public class JsonUtil {
 		JSONArray jsa = new JSONArray();
 		int salen = (sa == null) ? 0 : sa.length;
 		for (int i=0; i<salen; i++) {
-			String s = sa[i];
-			jsa.add(s);
+			jsa.add(sa[i]);
 		}
 		return jsa;
 	}
