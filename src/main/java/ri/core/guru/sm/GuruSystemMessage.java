@@ -234,23 +234,23 @@ public class GuruSystemMessage implements CanJson, CanXml {
             /*
              * Skip up to the first <GS>.
              */
-            parser.readTo((byte) 0x1D);
+            parser.readTo(SmContent.GS);
 
             /*
              * Attributes
              */
-            _attributes = new SmAttributes(parser.readTo((byte) 0x1C));
+            _attributes = new SmAttributes(parser.readTo(SmContent.FS));
 
         }
 
         /*
          * Get the channel
          */
-        byte[] ba = parser.readTo((byte) 0x1C);
+        byte[] ba = parser.readTo(SmContent.FS);
 
         // A null first read is retried once, and the second field is then taken as the channel.
         if (!containsAttributes && ba == null) {
-            ba = parser.readTo((byte) 0x1C);
+            ba = parser.readTo(SmContent.FS);
         }
 
         _channel = new SmChannel(ba);
@@ -276,7 +276,7 @@ public class GuruSystemMessage implements CanJson, CanXml {
              */
             gotSomething = false;
 
-            subMsg = parser.readTo((byte) 0x1D, (byte) 0x1C);
+            subMsg = parser.readTo(SmContent.GS, SmContent.FS);
 
             if ((subMsg != null) && (subMsg.length > 0)) {
 
@@ -298,7 +298,7 @@ public class GuruSystemMessage implements CanJson, CanXml {
 
             while (!subMsgsDone) {
 
-                subMsg = parser.readTo((byte) 0x1D, (byte) 0x1C);
+                subMsg = parser.readTo(SmContent.GS, SmContent.FS);
 
                 if ((subMsg != null) && (subMsg.length > 0)) {
 
@@ -357,7 +357,7 @@ public class GuruSystemMessage implements CanJson, CanXml {
             bb.append("SM".getBytes()); // smid
             bb.append(getAttributes().getRiriBytes()); // attributes
 
-            bb.append((byte) 0x1C);
+            bb.append(SmContent.FS);
             bb.append(getChannel().getRiriBytes());
 
             if (_messages != null) {
@@ -401,7 +401,7 @@ public class GuruSystemMessage implements CanJson, CanXml {
         }
 
         ByteBuffer bb = new ByteBuffer();
-        bb.append((byte) 0x1C);
+        bb.append(SmContent.FS);
         // This uses the channel's string form in the default charset, not
         // getChannel().getRiriBytes().
         bb.append(getChannelAsString().getBytes());

@@ -34,7 +34,7 @@ public class SmAttributes implements CanJson, CanXml {
 
     public byte[] getRiriBytes() {
         ByteBuffer bb = new ByteBuffer();
-        bb.append((byte) 0x1D);
+        bb.append(SmContent.GS);
         bb.append(_dstCsv.getBytes());
         bb.append(RS);
         bb.append(_srcCsv.getBytes());

@@ -15,9 +15,9 @@ import ri.core.web.CanXml;
  */
 public class SmContent implements CanJson, CanXml {
 
-    private static final byte GS = 0x1D;
+    static final byte GS = 0x1D;
 
-    private static final byte FS = 0x1C;
+    static final byte FS = 0x1C;
 
     private ArrayList<ArrayList<byte[]>> _msgs = new ArrayList<ArrayList<byte[]>>();
 
